@@ -1,0 +1,5 @@
+package jp.dalrerio.scope.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
