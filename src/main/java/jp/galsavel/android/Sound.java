@@ -237,7 +237,10 @@ public final class Sound {
 		stopSoundAndMusic();
 		setAnimalSoundPlayers(null);
 		setSceneBGM(null);
-		clearPlayer.release();
+		if (clearPlayer != null) {
+			clearPlayer.release();
+			clearPlayer = null;
+		}
 	}
 	
 
