@@ -71,9 +71,7 @@ public class AppStart {
 
 	private static void waitForFrames(ShadowScreenSurface surface, int count) throws InterruptedException {
 		int start = surface.getPostedFrames();
-		for (int i = 0; i < 200 && surface.getPostedFrames() < start + count; i++) {
-			Thread.sleep(20);
-		}
+		GameScreenTest.waitUntil("frames", () -> surface.getPostedFrames() >= start + count);
 	}
 
 	private static void save(View root, Bitmap frame, String name) throws IOException {
