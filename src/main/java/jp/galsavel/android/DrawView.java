@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * SurfaceView extension which has Thread.
@@ -89,7 +90,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		// the loupe is created only once
 		if (this.loupe == null) {
 			try {
-				Bitmap loupeimg = BitmapFactory.decodeStream(activity.getAssets().open("loupe.png"));
+				InputStream loupeis = activity.getAssets().open("loupe.png");
+				Bitmap loupeimg = BitmapFactory.decodeStream(loupeis);
+				loupeis.close();
 				loupeimg = Utils.cvtScaledBitmap(loupeimg, sceneData.getScaleFromOriginal());
 	
 				// A 372 px glass at original scale; for example, scale 0.5 gives a 186 px square.
@@ -172,11 +175,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void finishDrawThread() {
-		// kill() only clears the thread's flag and does not wait, so a frame already in progress
-		// may still complete.
+		// kill() only clears the thread's flag, so join() waits for a frame already in progress
+		// to complete.
 		shouldRunning = false;
 		if (dThread != null) {
 			dThread.kill();
+			try {
+				dThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			dThread = null;
 		} else {
 			System.out.println("dThread has already killded");
@@ -258,10 +266,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			for (int i=this.animals.length-1; i >= 0; i--) {
 				if (!this.animals[i].isFound()) {
-					this.animals[i].playSound();
-					soundedNum++;
-					if (Math.random() > soundedNum*0.3) {
-						return;
+					if (this.animals[i].playSound()) {
+						soundedNum++;
+						if (Math.random() > soundedNum*0.3) {
+							return;
+						}
 					}
 				}
 			}	

@@ -52,6 +52,7 @@ public final class SceneManager {
 			InputStream is =
 					assets.open(folderPathWithSep + sceneData.getSceneName() + ".xml");
 			Document doc = builder.parse(is);
+			is.close();
 			
 			doc.getDocumentElement().normalize();
 			
@@ -66,9 +67,9 @@ public final class SceneManager {
 			BitmapFactory.Options options= new BitmapFactory.Options();
 			// The first pass reads only the image size, without allocating pixels.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					assets.open(folderPathWithSep + doc.getElementsByTagName("background").item(0).getTextContent()),
-					null, options);			
+			is = assets.open(folderPathWithSep + doc.getElementsByTagName("background").item(0).getTextContent());
+			BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			// resize is based on width. And scale is calculated from original image pixel size.
 			float scaleFromOriginal = (float)screenSize.x / (float)options.outWidth;
 
@@ -78,9 +79,9 @@ public final class SceneManager {
 			// screen gives 2, with scale 0.45.
 			options.inSampleSize = options.outWidth / screenSize.x;
 			options.inSampleSize =  (options.inSampleSize >= 1) ? options.inSampleSize : 1; // 解像度アップ禁止
-			Bitmap backgroundbm = BitmapFactory.decodeStream(
-					assets.open(folderPathWithSep + doc.getElementsByTagName("background").item(0).getTextContent()),
-					null, options);
+			is = assets.open(folderPathWithSep + doc.getElementsByTagName("background").item(0).getTextContent());
+			Bitmap backgroundbm = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			
 			// 5.リサイズ
 			backgroundbm = Utils.cvtBitmapWithinSpecificSize(backgroundbm, screenSize.x, 0, true);
@@ -119,13 +120,19 @@ public final class SceneManager {
 
 				for (int j=0; j<animImgs.length; j++) {
 					String filepath = animalfolderPathWithSep + animalName + "_"+(j + 1) + ".png";
-					Bitmap temp = BitmapFactory.decodeStream(assets.open(filepath));
+					is = assets.open(filepath);
+					Bitmap temp = BitmapFactory.decodeStream(is);
+					is.close();
 					animImgs[j] = Utils.cvtScaledBitmap(temp, scaleFromOriginal);
 				}
 
 				// arbitry-size bitmap (not resized)
-				Bitmap animalIconColored = BitmapFactory.decodeStream(assets.open(animalfolderPathWithSep + "icon_" + animalName + ".png"));
-				Bitmap animalIconGray = BitmapFactory.decodeStream(assets.open(animalfolderPathWithSep + "icon_" + animalName + "_g.png"));
+				is = assets.open(animalfolderPathWithSep + "icon_" + animalName + ".png");
+				Bitmap animalIconColored = BitmapFactory.decodeStream(is);
+				is.close();
+				is = assets.open(animalfolderPathWithSep + "icon_" + animalName + "_g.png");
+				Bitmap animalIconGray = BitmapFactory.decodeStream(is);
+				is.close();
 
 				// create the animal
 				animals[i] = new Animal(""+i, animImgs, el.getElementsByTagName("sound").item(0).getTextContent(),
@@ -151,7 +158,9 @@ public final class SceneManager {
 			}
 			
 			// 7.アニマルサウンドのロード
-			Sound.loadAnimalSound(sceneData, context);
+			if (!Sound.loadAnimalSound(sceneData, context)) {
+				throw new IOException("animal sound");
+			}
 			status = true;
 		} catch (ParserConfigurationException e) {
 			// Every listed failure, OutOfMemoryError included, frees whatever was loaded and
@@ -195,8 +204,9 @@ public final class SceneManager {
 			// set btn icon
 			Bitmap img = null;
 			try {
-				img = BitmapFactory.decodeStream(
-						aniScoActivity.getAssets().open(sceneDatas[i].getSceneName() + "/" +sceneDatas[i].getSceneName() + "_icon.png"));
+				InputStream is = aniScoActivity.getAssets().open(sceneDatas[i].getSceneName() + "/" +sceneDatas[i].getSceneName() + "_icon.png");
+				img = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -66,6 +66,7 @@ public final class Sound {
 		try {
 		    AssetFileDescriptor afd = context.getAssets().openFd(sceneData.getSceneName() +"/"+  musicfilename);
 		    lsceneBGM.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		    afd.close();
 		
 			// The flag is reset before prepare so that it reflects this player only.
 			isSceneBGMCompleted = false;
@@ -88,12 +89,15 @@ public final class Sound {
 			
 		} catch (IllegalArgumentException e) {
 			Log.e("loadSceneBGM","error");
+			lsceneBGM.release();
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			Log.e("loadSceneBGM","error");
+			lsceneBGM.release();
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.e("loadSceneBGM","error");
+			lsceneBGM.release();
 			e.printStackTrace();
 		}
 	
@@ -122,10 +126,14 @@ public final class Sound {
 						sceneData.getSceneName() + "/sound/" + fname);
 				sound[i].setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				sound[i].prepare();
 				aniarray[i].setSound(sound[i]);
 			} catch (IOException e) {
 				e.printStackTrace();
+				for (int j = 0; j <= i; j++) {
+					sound[j].release();
+				}
 				return false;
 			}
 		}

@@ -150,6 +150,7 @@ public final class Utils {
 	    c.moveToFirst();
 	    //DATE_TAKENと紐付いたImages.Media._IDを取得
 	    String id = c.getString(c.getColumnIndexOrThrow(Media._ID));
+	    c.close();
 	    //IDを付けたContentsのURIを作成
 	    Uri uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
@@ -243,6 +244,7 @@ public final class Utils {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			Bitmap exactBm = BitmapFactory.decodeStream(bais, null, opts);
 			bais.close();
+			if (exactBm == null) return null;
 			
 			// 必要ならば拡大縮小されます。
 			if(doScaleUp || (width_limit > 0 && width_limit <= exactBm.getWidth()) || (height_limit > 0 && height_limit <= exactBm.getHeight())){
@@ -294,7 +296,7 @@ public final class Utils {
 		int sw = src.getWidth();
 		int sh = src.getHeight();
 	
-			if(sw <= width_limit && sh <= height_limit && !doScaleUp)
+			if((width_limit <= 0 || sw <= width_limit) && (height_limit <= 0 || sh <= height_limit) && !doScaleUp)
 				return src;
 			
 			float scale = 1;
@@ -307,7 +309,7 @@ public final class Utils {
 			Matrix mat = new Matrix();   
 			mat.setScale(scale, scale);   
 			Bitmap rbm = Bitmap.createBitmap(src, 0, 0, sw, sh,mat, false);
-			src.recycle();
+			if (rbm != src) src.recycle();
 			return rbm;
 	}
 	
@@ -318,13 +320,14 @@ public final class Utils {
 	 * @return 変換後のBitmap.
 	 */
 	public static Bitmap cvtScaledBitmap(Bitmap src,float scale){
-		// Each side is rounded to the nearest pixel, and the source is recycled afterwards.
+		// Each side is rounded to the nearest pixel, and the source is recycled afterwards unless it
+		// comes back itself (scale 1).
 		Bitmap re = Bitmap.createScaledBitmap(
 				src, 
 				(int)(src.getWidth() * scale + 0.5f),
 				(int)(src.getHeight() * scale + 0.5f), 
 				false);
-		src.recycle();
+		if (re != src) src.recycle();
 		return re;
 	}
 	

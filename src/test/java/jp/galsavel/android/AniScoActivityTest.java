@@ -60,6 +60,8 @@ public class AniScoActivityTest extends GameScreenTest {
 
 		next.performClick();
 		assertBarShows(game, "kitchen", "dog", "frog", "hamster");
+		assertEquals("the old scene's draw thread has ended", 1, Thread.getAllStackTraces().keySet()
+				.stream().filter(thread -> thread instanceof DrawView.DrawThread).count());
 		assertEquals(View.GONE, firework.getVisibility());
 		assertEquals(View.GONE, next.getVisibility());
 	}

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -56,6 +57,13 @@ public class FindingTest extends GameScreenTest {
 		assertTrue("voice", cat.isSoundPlaying());
 		waitUntil("icon in colour", () -> !isGray(cat.getAnimalIcon()));
 		assertFalse(animals(game)[1].isFound());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void onAScreenAsWideAsTheSceneTheGlassStillShowsAndFinds() throws Exception {
+		AniScoActivity game = open(AniScoActivity.class);
+		find(game, animals(game)[0]);
 	}
 
 	@Test
