@@ -22,10 +22,10 @@ public class MainActivity extends Activity {
 		imgview.setOnClickListener(new View.OnClickListener() {
 			private ColorMatrix cm = new ColorMatrix();
 			
-			boolean bbb = true;
+			boolean isColored = true;
 			@Override
 			public void onClick(View v) {
-				if (bbb) {
+				if (isColored) {
 					// Saturation 0 renders gray and 1 restores colour. The first click turns the
 					// image gray, and each click toggles.
 					cm.setSaturation(0);
@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 					cm.setSaturation(1);					
 				}
 				
-				bbb = !bbb;
+				isColored = !isColored;
 				
 				// A new filter is built from the matrix each time, and invalidate() makes the
 				// change show.

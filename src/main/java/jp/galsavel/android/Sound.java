@@ -25,7 +25,7 @@ public final class Sound {
 
 	private static SoundPool mSoundPool;
 
-	private static boolean isSceneBGMCompleted = false;
+	private static boolean isSceneBGMPrepared = false;
 	
 	private Sound(){}
 		
@@ -69,11 +69,11 @@ public final class Sound {
 		    afd.close();
 		
 			// The flag is reset before prepare so that it reflects this player only.
-			isSceneBGMCompleted = false;
+			isSceneBGMPrepared = false;
 			lsceneBGM.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			    public void onPrepared(MediaPlayer mp) {
 			    	System.out.println("sceneBGM prepared");
-			    	isSceneBGMCompleted = true;
+			    	isSceneBGMPrepared = true;
 			    }
 			});
 

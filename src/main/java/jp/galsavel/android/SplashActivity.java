@@ -92,17 +92,17 @@ public class SplashActivity extends Activity {
 			float density = this.getResources().getDisplayMetrics().density;
 
 			// ＨＥＬＰアイコンとＡＤボタンの位置調整
-			NendAdIconLayout vAdd = (NendAdIconLayout) this.findViewById(R.id.l_nend_ad_icon);
+			NendAdIconLayout vAd = (NendAdIconLayout) this.findViewById(R.id.l_nend_ad_icon);
 			// The icon size is 75dp in pixels. For example, with a 1000px-high window, density 2
 			// and a 100px logo: 500 + (500-150)/7*2 - 100 = 500.
 			float nHeightIcon = 75 * density;
-			float nYAdd = (nHeightWnd / 2) + ((nHeightWnd / 2 - nHeightIcon) / 7 * 2)
+			float nYAd = (nHeightWnd / 2) + ((nHeightWnd / 2 - nHeightIcon) / 7 * 2)
 					- vLogo.getHeight();
 			// The icon row is treated as three icons wide. With a 720px width: 360 + (360-450)/2 =
 			// 315.
-			float nXAdd = (nWidthWnd / 2) + ((nWidthWnd / 2 - nHeightIcon * 3) / 2);
-			vAdd.setX(nXAdd);
-			vAdd.setY(nYAdd);
+			float nXAd = (nWidthWnd / 2) + ((nWidthWnd / 2 - nHeightIcon * 3) / 2);
+			vAd.setX(nXAd);
+			vAd.setY(nYAd);
 
 			// アプリ一覧の位置調整
 			float heightDp = 76;

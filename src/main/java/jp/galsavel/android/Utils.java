@@ -276,8 +276,8 @@ public final class Utils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} catch (OutOfMemoryError heyHey){
-			heyHey.printStackTrace();
+		} catch (OutOfMemoryError e){
+			e.printStackTrace();
 		}
 		return null;
 	}
