@@ -40,13 +40,13 @@ public class AniScoActivity extends Activity implements SensorEventListener {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.act_anisco);
 
-		drawView = (DrawView) findViewById(R.id.act_anisco_drawview);
-		animalLayout = (ViewGroup) findViewById(R.id.act_anisco_animal_layout);
+		drawView = findViewById(R.id.act_anisco_drawview);
+		animalLayout = findViewById(R.id.act_anisco_animal_layout);
 		sceneGroup = findViewById(R.id.act_anisco_scene_group);
 		clearFirework = findViewById(R.id.act_anisco_clear_firework);
 		btnClear = findViewById(R.id.act_anisco_btn_clear);
 
-		ViewGroup sceneBtnLayout = (ViewGroup) findViewById(R.id.act_anisco_scenebtn_layout);
+		ViewGroup sceneBtnLayout = findViewById(R.id.act_anisco_scenebtn_layout);
 		for (SceneBtn btn : SceneManager.makeSceneBtns(this)) {
 			sceneBtnLayout.addView(btn);
 		}

@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.act_main);
 
-		final ImageView imgview = (ImageView) findViewById(R.id.imgview);
+		final ImageView imgview = findViewById(R.id.imgview);
 		imgview.setOnClickListener(new View.OnClickListener() {
 			private ColorMatrix cm = new ColorMatrix();
 			

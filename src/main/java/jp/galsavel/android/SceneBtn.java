@@ -19,10 +19,8 @@ public class SceneBtn extends BtnImageView {
 		this.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SceneBtn thisClass = SceneBtn.this;
-				
 				// Clicks are ignored while the activity refuses scene selection.
-				if (thisClass.aniScoActivity.canSceneBtnClick()) {
+				if (SceneBtn.this.aniScoActivity.canSceneBtnClick()) {
 					SceneBtn.this.aniScoActivity.initDrawViewWithUnloadedSceneData(SceneBtn.this.sceneData);
 					// Passes a null view, so the menu handler must not rely on it.
 					SceneBtn.this.aniScoActivity.onClickBtnMenu(null);					

@@ -142,7 +142,7 @@ public final class SceneManager {
 						&& el.getElementsByTagName("isSecret").item(0) != null) {
 					String isSecret = el.getElementsByTagName("isSecret").item(0).getTextContent();
 					if (isSecret != null) {
-						animals[i].setHideCharactor(isSecret.equals("true") ? true : false);
+						animals[i].setHideCharactor(isSecret.equals("true"));
 					}
 				}
 

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash);  
 
-		FrameLayout vRoot = (FrameLayout) this.findViewById(R.id.l_splash);
+		FrameLayout vRoot = this.findViewById(R.id.l_splash);
 
 		// ウェブ
 		vWeb = new WebView(this);
@@ -86,13 +86,13 @@ public class SplashActivity extends Activity {
 		if(isInit){
 			isInit = false; 
 
-			FrameLayout vRoot = (FrameLayout) this.findViewById(R.id.l_splash);
+			FrameLayout vRoot = this.findViewById(R.id.l_splash);
 			float nHeightWnd = vRoot.getHeight();
 			float nWidthWnd = vRoot.getWidth();	
 			float density = this.getResources().getDisplayMetrics().density;
 
 			// ＨＥＬＰアイコンとＡＤボタンの位置調整
-			NendAdIconLayout vAd = (NendAdIconLayout) this.findViewById(R.id.l_nend_ad_icon);
+			NendAdIconLayout vAd = this.findViewById(R.id.l_nend_ad_icon);
 			// The icon size is 75dp in pixels. For example, with a 1000px-high window, density 2
 			// and a 100px logo: 500 + (500-150)/7*2 - 100 = 500.
 			float nHeightIcon = 75 * density;
@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
 			vLogo.setY(vWeb.getY() - vLogo.getHeight());  
 
 			//スタートボタンの位置調整
-			Button btn = (Button) this.findViewById(R.id.btn_start);
+			Button btn = this.findViewById(R.id.btn_start);
 			float nBtnWidth = btn.getWidth();
 			float nBtnHeight = btn.getHeight();
 			float nRatioBtn = btn.getWidth() / btn.getHeight();

@@ -73,8 +73,7 @@ public final class Utils {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel for non-negative sizes. For example, 11dp at
 		// density 1.5 gives 16.5 + 0.5, which becomes 17.
-		final int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 	
 	/**
@@ -130,9 +129,7 @@ public final class Utils {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		// The media row exists as soon as this insert returns, before any image data is written to
 		// the URI.
-		Uri mImageUri = cont.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-
-		return mImageUri;
+		return cont.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**
