@@ -60,9 +60,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Color 0 is fully transparent, so the view's own background never covers what the draw
-		// thread posts to the surface.
-		setBackgroundColor(0);
+		// A transparent background never covers what the draw thread posts to the surface.
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override
@@ -367,9 +366,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		private void drawAnimalOnImgBottom(Animal[] animalArray, float lx, float ly){
 			Canvas c = glassimgBCanv;
-			// SRC with colour 0 wipes the bitmap. The default SRC_OVER with a transparent colour
-			// would leave the previous frame in place.
-			c.drawColor(0, PorterDuff.Mode.SRC); // ガラスの部分を透明にする（アンチエイリアス部分の残像？を消す）
+			// SRC with a transparent colour wipes the bitmap. The default SRC_OVER would leave the
+			// previous frame in place.
+			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC); // ガラスの部分を透明にする（アンチエイリアス部分の残像？を消す）
 
 			// set background
 			backgroundMat.setScale(2, 2);

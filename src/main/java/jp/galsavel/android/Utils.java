@@ -340,7 +340,7 @@ public final class Utils {
 		Point screenSize = new Point();
 		
 		// Display.getSize exists from API 13. Older versions fall back to getWidth and getHeight.
-		if(version >= 13){
+		if(version >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			display.getSize(screenSize);
 		}else{
 			screenSize.x = display.getWidth();
