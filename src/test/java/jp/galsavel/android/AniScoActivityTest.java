@@ -32,7 +32,7 @@ public class AniScoActivityTest extends GameScreenTest {
 	@Test
 	public void sceneButtonsOpenTheirSceneOnlyWhileThePanelIsOpen() throws Exception {
 		AniScoActivity game = open(AniScoActivity.class);
-		ViewGroup sceneBtns = (ViewGroup) game.findViewById(R.id.act_anisco_scenebtn_layout);
+		ViewGroup sceneBtns = game.findViewById(R.id.act_anisco_scenebtn_layout);
 		View panel = game.findViewById(R.id.act_anisco_scene_group);
 
 		sceneBtns.getChildAt(1).performClick();

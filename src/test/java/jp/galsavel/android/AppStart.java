@@ -52,7 +52,7 @@ public class AppStart {
 				+ ", opening " + next.getComponent().getClassName());
 
 		AniScoActivity game = Robolectric.buildActivity(AniScoActivity.class, next).setup().get();
-		DrawView drawView = (DrawView) game.findViewById(R.id.act_anisco_drawview);
+		DrawView drawView = game.findViewById(R.id.act_anisco_drawview);
 		ShadowScreenSurface surface = Shadow.extract(drawView);
 		waitForFrames(surface, 5);
 		System.out.println("game opened, the draw thread posted frames");

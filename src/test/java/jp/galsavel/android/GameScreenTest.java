@@ -84,7 +84,7 @@ public abstract class GameScreenTest {
 	}
 
 	static ViewGroup bar(AniScoActivity game) {
-		return (ViewGroup) game.findViewById(R.id.act_anisco_animal_layout);
+		return game.findViewById(R.id.act_anisco_animal_layout);
 	}
 
 	static Bitmap bitmapOf(ImageView view) {

@@ -27,7 +27,7 @@ public class SplashActivityTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.onWindowFocusChanged(true);
 
-		ViewGroup root = (ViewGroup) splash.findViewById(R.id.l_splash);
+		ViewGroup root = splash.findViewById(R.id.l_splash);
 		WebView web = null;
 		View banner = null;
 		for (int i = 0; i < root.getChildCount(); i++) {
